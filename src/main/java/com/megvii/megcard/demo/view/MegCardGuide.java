@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.megvii.megcard.demo.R_2;
+import com.megvii.megcard.demo.R;
 import com.megvii.megcardquality.bean.CardType;
 
 /**
@@ -110,8 +110,8 @@ public class MegCardGuide extends View {
         duffXmodePaint = new Paint();
         duffXmodePaint.setAntiAlias(true);
 
-        mLineSize = getResources().getDimension(R_2.dimen.card_cn_dimen_1);
-        mLineBitmap = BitmapFactory.decodeResource(getContext().getResources(), R_2.mipmap.meg_icon_vertical_card_line);
+        mLineSize = getResources().getDimension(R.dimen.card_cn_dimen_1);
+        mLineBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.meg_icon_vertical_card_line);
 
 
 
@@ -239,7 +239,7 @@ public class MegCardGuide extends View {
         if (previewHeight > height) {
             p = height;
         }else {
-            p += getResources().getDimension(R_2.dimen.checktrue_title_bar_height);
+            p += getResources().getDimension(R.dimen.checktrue_title_bar_height);
         }
 
         float rectTopBot = p * 0.5f;
@@ -252,9 +252,9 @@ public class MegCardGuide extends View {
         if (isDrawImage) {
             mCirclePaint.setColor(roundRectColor);
             if (!isDrawLine){
-                mCirclePaint.setStrokeWidth(getResources().getDimension(R_2.dimen.dimen_3));
+                mCirclePaint.setStrokeWidth(getResources().getDimension(R.dimen.dimen_3));
             }else {
-                mCirclePaint.setStrokeWidth(getResources().getDimension(R_2.dimen.dimen_1));
+                mCirclePaint.setStrokeWidth(getResources().getDimension(R.dimen.dimen_1));
             }
             mCirclePaint.setStyle(Paint.Style.STROKE);
             // Resets roundRec to view coordinates, since the mask pass left it divided by

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.megvii.megcard.demo.R_2;
+import com.megvii.megcard.demo.R;
 import com.megvii.megcard.demo.utils.CommonUtils;
 import com.megvii.megcardquality.bean.CardType;
 
@@ -109,8 +109,8 @@ public class MegCardGuideH extends View {
         if (CommonUtils.isOppoFindNFullScreen((Activity) context)){
             rect_percent =0.45f;
         }
-        mLineSize = getResources().getDimension(R_2.dimen.card_cn_dimen_1);
-        mLineBitmap = BitmapFactory.decodeResource(getContext().getResources(), R_2.mipmap.meg_icon_vertical_card_line);
+        mLineSize = getResources().getDimension(R.dimen.card_cn_dimen_1);
+        mLineBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.meg_icon_vertical_card_line);
 
 
     }
@@ -256,9 +256,9 @@ public class MegCardGuideH extends View {
         if (isDrawImage) {
             mCirclePaint.setColor(roundRectColor);
             if (!isDrawLine){
-                mCirclePaint.setStrokeWidth(getResources().getDimension(R_2.dimen.dimen_3));
+                mCirclePaint.setStrokeWidth(getResources().getDimension(R.dimen.dimen_3));
             }else {
-                mCirclePaint.setStrokeWidth(getResources().getDimension(R_2.dimen.dimen_1));
+                mCirclePaint.setStrokeWidth(getResources().getDimension(R.dimen.dimen_1));
             }
             mCirclePaint.setStyle(Paint.Style.STROKE);
             // Resets roundRec from the reduced mask coordinates to view coordinates, since
