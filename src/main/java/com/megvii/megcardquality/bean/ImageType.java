@@ -1,0 +1,13 @@
+package com.megvii.megcardquality.bean;
+
+/**
+ * Pixel layout of the bytes given to cardDetect.
+ */
+public enum ImageType {
+    MegCard_ImageType_RGB,
+    MegCard_ImageType_BGR,
+    MegCard_ImageType_RGBA,
+    MegCard_ImageType_BGRA,
+    MegCard_ImageType_NV21,
+    MegCard_ImageType_NV12
+}
