@@ -1,0 +1,5 @@
+package session;
+
+// The analytics session a PageTracker belongs to.
+public class SessionState {
+}
