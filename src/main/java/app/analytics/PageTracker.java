@@ -44,7 +44,8 @@ public class PageTracker {
                 pendingEvents = new JSONArray();
             }
 
-            if(jsonPendingEv.length() > 0) {
+            // An empty buffer serializes as "[]" and sends nothing.
+            if(jsonPendingEv.length() > 2) {
                 jsonObject.put("__a", new JSONArray(jsonPendingEv));
                 if(jsonObject.length() > 0) {
                     DeviceIdClient.getInstance(cashier).submit(ReportTarget.get(), jsonObject, 2);
