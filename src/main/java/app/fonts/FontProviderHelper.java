@@ -1,0 +1,23 @@
+package app.fonts;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import app.tasks.FontInfo;
+
+import java.io.IOException;
+
+/**
+ * Fetches font files: a font is found when its file can be opened for reading.
+ */
+public class FontProviderHelper {
+
+    public FontInfo fetchFont(Context context, Uri uri) {
+        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
+            return new FontInfo(pfd == null ? FontInfo.RESULT_FONT_NOT_FOUND : FontInfo.RESULT_OK, uri);
+        } catch (IOException | SecurityException e) {
+            return new FontInfo(FontInfo.RESULT_FONT_NOT_FOUND, uri);
+        }
+    }
+}
