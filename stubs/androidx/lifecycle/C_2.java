@@ -6,7 +6,7 @@ package androidx.lifecycle;
 public class C_2 {
     public int a;
     public int b;
-    public boolean c = true;
-    public boolean d = true;
+    public boolean c;
+    public boolean d;
     public final v_2 f = new v_2();
 }

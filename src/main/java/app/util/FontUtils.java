@@ -2,10 +2,10 @@ package app.util;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
@@ -25,14 +25,13 @@ public final class FontUtils {
 
     /** Maps the file at uri read-only, or null when it cannot be opened. */
     public static MappedByteBuffer mapFile(Context context, Uri uri) {
-        try (ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "r")) {
-            if (pfd == null) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            // File and file-descriptor backed streams are FileInputStreams; others cannot be mapped.
+            if (!(in instanceof FileInputStream)) {
                 return null;
             }
-            try (FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
-                FileChannel channel = in.getChannel();
-                return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
-            }
+            FileChannel channel = ((FileInputStream) in).getChannel();
+            return channel.map(FileChannel.MapMode.READ_ONLY, 0, channel.size());
         } catch (IOException e) {
             return null;
         }
