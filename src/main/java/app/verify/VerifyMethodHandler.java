@@ -390,7 +390,7 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                 HashMap hashMap = new HashMap();
                 // product_id is removed after reading, so each value is returned once. Later calls
                 // get an empty string.
-                SharedPreferences sharedPreferences = (SharedPreferences) app.license.PreferenceStore.get(activity).preferences;
+                SharedPreferences sharedPreferences = (SharedPreferences) prefs.PreferenceStore.getInstance(activity).preferences;
                 trim = sharedPreferences.getString("product_id", "");
                 sharedPreferences.edit().remove("product_id").apply();
                 hashMap.put("PushProduct_id", trim);
