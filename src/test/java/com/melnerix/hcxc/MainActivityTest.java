@@ -1,0 +1,157 @@
+package com.melnerix.hcxc;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.megvii.lv5.sdk.manager.MegLiveManager;
+import com.megvii.megcard.demo.activity.MegCardDetectActivity;
+import com.megvii.megcard.demo.utils.ImageBinder;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import app.channel.ReplyResult;
+import app.plugin.PlatformCall;
+import app.verify.VerifyMethodHandler;
+import org.repackage.com.zui.deviceidservice.DeviceidService;
+import prefs.PreferenceStore;
+
+/** The app's jobs as the Flutter side calls them: each call goes to the handler MainActivity made. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private final LinkedBlockingQueue<Object> replies = new LinkedBlockingQueue<>();
+    private MainActivity main;
+
+    @Before
+    public void start() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void call(String method, String... keyValues) {
+        Map<String, Object> args = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            args.put(keyValues[i], keyValues[i + 1]);
+        }
+        main.handler.onMethodCall(new PlatformCall(method, args), new ReplyResult(replies::add));
+    }
+
+    // Replies may come from a background thread; the UI thread runs while we wait.
+    private Object reply(int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object reply = replies.poll(50, TimeUnit.MILLISECONDS);
+            if (reply != null) {
+                return reply;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> map(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    @Test
+    public void startLogsNotAgreedUntilTheFlagIsStored() {
+        String message = "\u68c0\u6d4b\u5230\u672a\u540c\u610f";
+        assertTrue(ShadowLog.getLogsForTag("1111").stream().anyMatch(l -> l.msg.equals(message)));
+        PreferenceStore.getInstance(main).preferences.edit().putBoolean("agreement_accepted", true).commit();
+        ShadowLog.clear();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ShadowLog.getLogsForTag("1111").isEmpty());
+    }
+
+    @Test
+    public void isIDCardRepliesTheLicenceIsRefused() throws Exception {
+        for (String type : new String[] {"1", "2"}) {
+            call("isIDCard", "type", type);
+            assertEquals(map("error", "licence refused"), reply(100));
+            assertNull(shadowOf(main).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void cardDetectResultRepliesTheCardImage() throws Exception {
+        VerifyMethodHandler.pendingResult = new ReplyResult(replies::add);
+        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
+        for (int action : new int[] {100, 200}) {
+            main.handler.startCardDetect(action);
+            ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(MegCardDetectActivity.class.getName(), started.intent.getComponent().getClassName());
+            assertEquals(100, started.requestCode);
+            assertEquals(action == 100 ? 1 : 2, started.intent.getIntExtra("card_side", 0));
+
+            // What the card screen sets on success: the card and (for side 0 only) emblem images.
+            Bundle bundle = new Bundle();
+            bundle.putBinder("cardimg_bitmap", new ImageBinder(jpeg));
+            bundle.putBinder("cardimg_second", new ImageBinder(null));
+            Intent data = new Intent().putExtras(bundle);
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, data);
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
+            assertTrue(replies.isEmpty());
+            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
+            assertArrayEquals(jpeg, (byte[]) ((Map<?, ?>) replies.take()).get("imageData"));
+        }
+    }
+
+    @Test
+    public void isFaceRepliesTheLivenessOutcome() throws Exception {
+        call("isFace++", "token", "biz-1");
+        Map<?, ?> reply = (Map<?, ?>) reply(1);
+        assertEquals("biz-1", reply.get("token"));
+        assertEquals(MegLiveManager.LIVENESS_UNAVAILABLE, reply.get("errorCode"));
+    }
+
+    @Test
+    public void getOAIDRepliesTheServiceId() throws Exception {
+        DeviceidService service = new DeviceidService();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("org.repackage.com.zui.deviceidservice",
+                        "org.repackage.com.zui.deviceidservice.DeviceidService"), service.onBind(null));
+        call("getOAID");
+        assertEquals(service.id, reply(100));
+    }
+
+    @Test
+    public void isPushProductRepliesTheStoredIdOnce() throws Exception {
+        PreferenceStore.getInstance(main).preferences.edit().putString("product_id", "p42").commit();
+        call("isPushProduct");
+        assertEquals(map("PushProduct_id", "p42"), replies.take());
+        call("isPushProduct");
+        assertEquals(map("PushProduct_id", ""), replies.take());
+    }
+
+    @Test
+    public void otherMethodsGetTheFixedMapAndTheSilentOnesNoReply() throws Exception {
+        call("getChannel", "_channel", "store");
+        call("isAgree", "_isAgree", "YES");
+        call("test_save");
+        assertNull(reply(1));
+        call("anything");
+        assertEquals(map("222", "222"), replies.take());
+    }
+}
