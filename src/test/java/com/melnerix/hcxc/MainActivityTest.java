@@ -2,13 +2,11 @@ package com.melnerix.hcxc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,6 +33,7 @@ import app.channel.ReplyResult;
 import app.plugin.PlatformCall;
 import app.verify.VerifyMethodHandler;
 import org.repackage.com.zui.deviceidservice.DeviceidService;
+import org.repackage.com.zui.deviceidservice.DeviceidServices;
 import prefs.PreferenceStore;
 
 /** The app's jobs as the Flutter side calls them: each call goes to the handler MainActivity made. */
@@ -128,10 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void getOAIDRepliesTheServiceId() throws Exception {
-        DeviceidService service = new DeviceidService();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName("org.repackage.com.zui.deviceidservice",
-                        "org.repackage.com.zui.deviceidservice.DeviceidService"), service.onBind(null));
+        DeviceidService service = DeviceidServices.register(RuntimeEnvironment.getApplication());
         call("getOAID");
         assertEquals(service.id, reply(100));
     }
