@@ -21,6 +21,8 @@ public class ICamera {
     private final boolean mIsVertical;
     private Camera mCamera;
     private int mCameraId = -1;
+    /** The sensor's mounting angle, read when the camera opens. */
+    private int mOrientation;
 
     public ICamera(boolean vertical) {
         mIsVertical = vertical;
@@ -36,6 +38,7 @@ public class ICamera {
                 Camera.getCameraInfo(i, info);
                 if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                     mCameraId = i;
+                    mOrientation = info.orientation;
                 }
             }
             if (mCameraId < 0) {
@@ -145,8 +148,6 @@ public class ICamera {
      * Clockwise angle that turns a frame upright on the current display.
      */
     public int getCameraAngle(Activity activity) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(mCameraId < 0 ? 0 : mCameraId, info);
         int degrees = 0;
         switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
             case Surface.ROTATION_90:
@@ -161,6 +162,6 @@ public class ICamera {
             default:
                 break;
         }
-        return (info.orientation - degrees + 360) % 360;
+        return (mOrientation - degrees + 360) % 360;
     }
 }
