@@ -10,6 +10,7 @@ public final class ResultRunnable implements Runnable {
     public final Object target;
     public final CardResultType type;
     public final int kind;
+    /** Passed by DetectThread (false); kind 4 does not read it. */
     public final boolean flag;
 
     public ResultRunnable(Object target, CardResultType type, int kind, boolean flag) {
