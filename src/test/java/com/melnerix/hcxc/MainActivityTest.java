@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.TextureView;
 
 import com.megvii.lv5.sdk.manager.MegLiveManager;
 import com.megvii.megcard.demo.activity.MegCardDetectActivity;
+import com.megvii.megcard.demo.utils.ICamera;
 import com.megvii.megcard.demo.utils.ImageBinder;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -27,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.channel.ReplyResult;
 import app.plugin.PlatformCall;
@@ -95,8 +102,12 @@ public class MainActivityTest {
 
     @Test
     public void cardDetectResultRepliesTheCardImage() throws Exception {
+        // The device: a back camera, camera permission granted.
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         VerifyMethodHandler.pendingResult = new ReplyResult(replies::add);
-        byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, (byte) 0xFF, (byte) 0xD9};
         for (int action : new int[] {100, 200}) {
             main.handler.startCardDetect(action);
             ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -104,16 +115,26 @@ public class MainActivityTest {
             assertEquals(100, started.requestCode);
             assertEquals(action == 100 ? 1 : 2, started.intent.getIntExtra("card_side", 0));
 
-            // What the card screen sets on success: the card and (for side 0 only) emblem images.
-            Bundle bundle = new Bundle();
-            bundle.putBinder("cardimg_bitmap", new ImageBinder(jpeg));
-            bundle.putBinder("cardimg_second", new ImageBinder(null));
-            Intent data = new Intent().putExtras(bundle);
+            // The card screen runs on that intent and scans one good frame.
+            Activity screen = Robolectric.buildActivity(MegCardDetectActivity.class, started.intent).setup().get();
+            TextureView texture = ReflectionHelpers.getField(screen, "mTextureView");
+            texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
+            shadowOf(Looper.getMainLooper()).idle();
+            ICamera camera = ReflectionHelpers.getField(screen, "mICamera");
+            byte[] frame = new byte[camera.cameraWidth * camera.cameraHeight * 3 / 2];
+            Arrays.fill(frame, (byte) 128);
+            shadowOf((Camera) ReflectionHelpers.getField(camera, "mCamera")).invokePreviewCallback(frame);
+            for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Intent data = shadowOf(screen).getResultIntent();
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, data);
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
             assertTrue(replies.isEmpty());
-            shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, data);
-            assertArrayEquals(jpeg, (byte[]) ((Map<?, ?>) replies.take()).get("imageData"));
+            shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), data);
+            byte[] card = ((ImageBinder) data.getExtras().getBinder("cardimg_bitmap")).getImage();
+            assertArrayEquals(card, (byte[]) ((Map<?, ?>) replies.take()).get("imageData"));
         }
     }
 
