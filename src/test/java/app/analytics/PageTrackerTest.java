@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
+import com.megvii.sdk.LocalReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,39 +17,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PageTrackerTest {
 
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
-    private HttpServer collector;
+    private LocalReceiver collector;
 
     @Before
     public void startCollector() throws Exception {
-        collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        collector.createContext("/report", exchange -> {
-            received.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        collector.start();
-        System.setProperty("analytics.report.target",
-                "http://127.0.0.1:" + collector.getAddress().getPort() + "/report");
+        collector = new LocalReceiver();
+        System.setProperty("analytics.report.target", collector.url("/report"));
         PageTracker.pendingEvents = new JSONArray();
     }
 
     @After
     public void stopCollector() {
-        collector.stop(0);
+        collector.server.stop(0);
     }
 
     private JSONArray nextReport() throws Exception {
-        String body = received.poll(10, TimeUnit.SECONDS);
+        String body = collector.bodies.poll(10, TimeUnit.SECONDS);
         return new JSONObject(body).getJSONArray("__a");
     }
 

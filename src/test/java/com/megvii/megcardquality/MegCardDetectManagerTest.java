@@ -45,7 +45,7 @@ public class MegCardDetectManagerTest {
     @BeforeClass
     public static void startReceiver() throws Exception {
         receiver = new LocalReceiver();
-        System.setProperty("megcard.cardlog.url", receiver.url());
+        System.setProperty("megcard.cardlog.url", receiver.url("/cardlog"));
     }
 
     @AfterClass

@@ -52,7 +52,7 @@ public class SdkPartsTest {
             params.put("log", "abc");
             params.put("kind", "card");
             Answer ok = new Answer();
-            NetworkUtils.sendMultipartPost(receiver.url(), params, ok);
+            NetworkUtils.sendMultipartPost(receiver.url("/cardlog"), params, ok);
             String body = receiver.bodies.take();
             assertTrue(body.contains("name=\"log\"\r\n") && body.contains("\r\n\r\nabc\r\n"));
             assertTrue(body.contains("name=\"kind\"\r\n") && body.contains("\r\n\r\ncard\r\n"));
@@ -60,7 +60,7 @@ public class SdkPartsTest {
 
             receiver.status = 500;
             Answer failed = new Answer();
-            NetworkUtils.sendMultipartPost(receiver.url(), params, failed);
+            NetworkUtils.sendMultipartPost(receiver.url("/cardlog"), params, failed);
             assertNull(failed.success);
             assertEquals(500, failed.failure);
         } finally {
