@@ -2,6 +2,7 @@ package app.metadata;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 
 import app.tasks.FontInfo;
 
@@ -30,8 +31,11 @@ public class FontCompat {
             try (InputStream in = context.getContentResolver().openInputStream(font.uri)) {
                 tmp = File.createTempFile("font", ".ttf", context.getCacheDir());
                 Files.copy(in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                Typeface typeface = Typeface.createFromFile(tmp);
-                return style == Typeface.NORMAL ? typeface : Typeface.create(typeface, style);
+                // From API 26 createFromFile gives Typeface.DEFAULT for a file that is no font,
+                // where the Builder gives null; before it, createFromFile throws.
+                Typeface typeface = Build.VERSION.SDK_INT >= 26
+                        ? new Typeface.Builder(tmp).build() : Typeface.createFromFile(tmp);
+                return typeface == null || style == Typeface.NORMAL ? typeface : Typeface.create(typeface, style);
             } catch (IOException | RuntimeException e) {
                 return null;
             } finally {

@@ -3,7 +3,7 @@ package app.verify;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.Toast;
@@ -36,6 +38,7 @@ import io.flutter.plugin.platform.s_2;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,11 +78,28 @@ public class DeferredTaskTest {
         }
     }
 
-    /** A minimal OpenType file whose 'meta' table has an 'Emji' map holding 0x01020304. */
+    /**
+     * AndroidClock.ttf (a font on the test class path) with a 'meta' table added whose 'Emji' map
+     * holds 0x01020304.
+     */
     private File emojiFont() throws IOException {
-        ByteBuffer b = ByteBuffer.allocate(60);
-        b.putInt(0x00010000).putShort((short) 1).putShort((short) 16).putInt(0);
-        b.putInt(0x6D657461).putInt(0).putInt(28).putInt(32);
+        byte[] clock;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("fonts/AndroidClock.ttf")) {
+            clock = in.readAllBytes();
+        }
+        ByteBuffer font = ByteBuffer.wrap(clock);
+        int tables = font.getShort(4);
+        ByteBuffer b = ByteBuffer.allocate(clock.length + 16 + 32);
+        b.put(clock, 0, 12).putShort(4, (short) (tables + 1));
+        // The records stay sorted by tag; each table moves down by the added record's 16 bytes.
+        for (int i = 0, record = 12; i < tables; i++, record += 16) {
+            if (font.getInt(record) > 0x6D657461 && b.position() == record) {
+                b.putInt(0x6D657461).putInt(0).putInt(clock.length + 16).putInt(32);
+            }
+            b.putInt(font.getInt(record)).putInt(font.getInt(record + 4));
+            b.putInt(font.getInt(record + 8) + 16).putInt(font.getInt(record + 12));
+        }
+        b.put(clock, 12 + tables * 16, clock.length - 12 - tables * 16);
         b.putInt(1).putInt(0).putInt(0).putInt(1);
         b.putInt(0x456D6A69).putInt(28).putInt(4);
         b.putInt(0x01020304);
@@ -115,16 +136,24 @@ public class DeferredTaskTest {
         assertSame(toast, ShadowToast.getLatestToast());
     }
 
+    // Native graphics tell a font from a file that is none; the default mode can't.
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void kind2LoadsTheFontAndItsMetadata() throws IOException {
         Recorder recorder = load(emojiFont());
         assertNull(recorder.failed);
-        assertNotNull(recorder.loaded.typeface);
+        assertNotSame(Typeface.DEFAULT, recorder.loaded.typeface);
+        Paint paint = new Paint();
+        paint.setTypeface(recorder.loaded.typeface);
+        float clockWidth = paint.measureText("12:30");
+        paint.setTypeface(Typeface.DEFAULT);
+        assertNotEquals(paint.measureText("12:30"), clockWidth, 0.01f);
         assertEquals(4, recorder.loaded.metadata.remaining());
         assertEquals(0x01020304, recorder.loaded.metadata.getInt(0));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void kind2ReportsAMissingOrUnreadableFont() throws IOException {
         Recorder missing = load(new File(tmp.getRoot(), "gone.ttf"));
         assertTrue(missing.failed.getMessage().contains("(" + FontInfo.RESULT_FONT_NOT_FOUND + ")"));
@@ -133,7 +162,7 @@ public class DeferredTaskTest {
         File notAFont = tmp.newFile("plain.ttf");
         Files.write(notAFont.toPath(), new byte[64]);
         Recorder unreadable = load(notAFont);
-        assertTrue(unreadable.failed instanceof IOException);
+        assertEquals("Unable to open file.", unreadable.failed.getMessage());
         assertNull(unreadable.loaded);
     }
 

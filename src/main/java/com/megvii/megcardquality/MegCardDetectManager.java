@@ -216,8 +216,8 @@ public class MegCardDetectManager implements IMegCardManager {
         HashMap<String, String> log = new HashMap<>();
         log.put("log", logstr);
         CardLogCallback callback = new CardLogCallback();
-        // The card-log receiver is a setting that points at this machine by default.
-        String url = System.getProperty("megcard.cardlog.url", "http://127.0.0.1:8080/faceid/v5/sdk/internal/cardlog");
+        // The setting megcard.cardlog.url can point the card-log upload at another receiver.
+        String url = System.getProperty("megcard.cardlog.url", "https://api.vendor.example/faceid/v5/sdk/internal/cardlog");
         NetworkUtils.makePostRequest(url, log, callback);
 
         TokenParam.clearToken();

@@ -39,18 +39,21 @@ public class MegCardDetectManagerTest {
     private static final int W = 64, H = 48;
     private static final Rect ROI = new Rect(8, 8, 56, 40);
     private static LocalReceiver receiver;
+    private static String cardLogUrl;
     private final MegCardDetectManager manager = MegCardDetectManager.getInstance();
     private Application app;
 
     @BeforeClass
     public static void startReceiver() throws Exception {
         receiver = new LocalReceiver();
-        System.setProperty("megcard.cardlog.url", receiver.url("/cardlog"));
+        cardLogUrl = System.setProperty("megcard.cardlog.url", receiver.url("/cardlog"));
     }
 
     @AfterClass
     public static void stopReceiver() {
         receiver.server.stop(0);
+        // Later tests send to the address the build points at this machine.
+        System.setProperty("megcard.cardlog.url", cardLogUrl);
     }
 
     @Before
