@@ -372,6 +372,7 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
             } else if(meth.method.equals("getChannel")) {
 
                 String channel = (String)meth.argument("_channel");
+                reply.success(channel);
 
             } else if(meth.method.equals("isAgree")) {
 
@@ -381,8 +382,11 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                     Log.e("1111", "yesyes");
                     ye = app.license.ActivationState.result;
                 }
+                reply.success(ye);
 
             } else if(meth.method.equals("test_save")) {
+
+                reply.success(null);
 
             } else if(meth.method.equals("isPushProduct")) {
 

@@ -56,9 +56,9 @@ public class MegCardDetectManager implements IMegCardManager {
             if (rect == null) {
                 rect = new Rect(0, 0, width, height);
             }
-            // The region must be non-empty, start at non-negative coordinates and be no wider or
-            // taller than the frame.
-            if (bytes == null || width <= 0 || height <= 0 || format == null || rect.right <= 0 || rect.left < 0 || rect.top < 0 || rect.bottom <= 0 || rect.right - rect.left <= 0 || rect.bottom - rect.top <= 0 || rect.right - rect.left > width || rect.bottom - rect.top > height) {
+            // The region must be non-empty, start at non-negative coordinates and end inside the
+            // frame.
+            if (bytes == null || width <= 0 || height <= 0 || format == null || rect.right <= 0 || rect.left < 0 || rect.top < 0 || rect.bottom <= 0 || rect.right - rect.left <= 0 || rect.bottom - rect.top <= 0 || rect.right > width || rect.bottom > height) {
                 cardQualityResult.cardResultType = CardResultType.CardQualityFailedParameterError;
                 return cardQualityResult;
             }
@@ -242,7 +242,8 @@ public class MegCardDetectManager implements IMegCardManager {
     @Override
     public CardQualityResult updateConfigInfo(CardDetectConfig cardDetectConfig) {
         CardQualityResult result = new CardQualityResult();
-        if (cardDetectConfig == null) {
+        // Before init or after release there is no detector to configure.
+        if (cardDetectConfig == null || mConfig == null) {
             result.cardResultType = CardResultType.CardQualityFailedInitError;
             return result;
         } else {

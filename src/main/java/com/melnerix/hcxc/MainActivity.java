@@ -44,8 +44,11 @@ public class MainActivity extends BaseActivity
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A null intent or non-OK result returns without completing pendingResult.
-		if (data == null) return;
+		// A null intent or non-OK result (the card screen was left) replies with no image.
+		if (data == null || resultCode != RESULT_OK) {
+			VerifyMethodHandler.pendingResult.success(new HashMap<String, Object>());
+			return;
+		}
 		if (resultCode == RESULT_OK) {
 			Map<String, Object> result = new HashMap<>();
 			switch (requestCode) {

@@ -114,6 +114,8 @@ public class MegCardDetectManagerTest {
 
         assertEquals(CardResultType.CardQualityFailedParameterError,
                 manager.cardDetect(nv21(200), W, H, ImageType.MegCard_ImageType_NV21, new Rect(-1, 0, 10, 10)).cardResultType);
+        assertEquals(CardResultType.CardQualityFailedParameterError,
+                manager.cardDetect(nv21(200), W, H, ImageType.MegCard_ImageType_NV21, new Rect(40, 24, W + 8, H + 8)).cardResultType);
 
         manager.release();
         assertEquals(CardResultType.CardQualityFailedInitError,
@@ -145,6 +147,12 @@ public class MegCardDetectManagerTest {
         assertNull(result.portraitImage);
 
         assertEquals(CardResultType.CardQualityFailedInitError, manager.updateConfigInfo(null).cardResultType);
+
+        // A config given after release does not bring the released detector back.
+        manager.release();
+        assertEquals(CardResultType.CardQualityFailedInitError, manager.updateConfigInfo(emblemSide).cardResultType);
+        assertEquals(CardResultType.CardQualityFailedInitError,
+                manager.cardDetect(nv21(200), W, H, ImageType.MegCard_ImageType_NV21, ROI).cardResultType);
     }
 
     @Test

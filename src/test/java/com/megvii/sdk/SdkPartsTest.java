@@ -15,6 +15,9 @@ import com.megvii.sdk.bo.InsertPoint;
 import com.megvii.sdk.http.NetworkUtils;
 import com.megvii.sdk.http.RequestCallBackListener;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -50,13 +53,13 @@ public class SdkPartsTest {
         try {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("log", "abc");
-            params.put("kind", "card");
+            params.put("kind", "身份证");
             Answer ok = new Answer();
             NetworkUtils.sendMultipartPost(receiver.url("/cardlog"), params, ok);
             String body = receiver.bodies.take();
             assertTrue(body.contains("name=\"log\"\r\n") && body.contains("\r\n\r\nabc\r\n"));
-            assertTrue(body.contains("name=\"kind\"\r\n") && body.contains("\r\n\r\ncard\r\n"));
-            assertEquals("got " + body.length(), ok.success);
+            assertTrue(body.contains("name=\"kind\"\r\n") && body.contains("\r\n\r\n身份证\r\n"));
+            assertEquals("got " + body.getBytes("UTF-8").length, ok.success);
 
             receiver.status = 500;
             Answer failed = new Answer();
@@ -65,6 +68,17 @@ public class SdkPartsTest {
             assertEquals(500, failed.failure);
         } finally {
             receiver.server.stop(0);
+        }
+        // An error status without a body is still a failure with that status.
+        HttpServer bodiless = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bodiless.createContext("/", exchange -> exchange.sendResponseHeaders(503, -1));
+        bodiless.start();
+        try {
+            Answer unavailable = new Answer();
+            NetworkUtils.sendMultipartPost("http://127.0.0.1:" + bodiless.getAddress().getPort() + "/", new LinkedHashMap<>(), unavailable);
+            assertEquals(503, unavailable.failure);
+        } finally {
+            bodiless.stop(0);
         }
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

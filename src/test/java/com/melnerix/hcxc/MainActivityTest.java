@@ -129,9 +129,11 @@ public class MainActivityTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             Intent data = shadowOf(screen).getResultIntent();
+            // A screen left without a result, or a result without an intent, replies no image.
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_CANCELED, data);
+            assertEquals(new HashMap<>(), reply(1));
             shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
-            assertTrue(replies.isEmpty());
+            assertEquals(new HashMap<>(), reply(1));
             shadowOf(main).receiveResult(started.intent, shadowOf(screen).getResultCode(), data);
             byte[] card = ((ImageBinder) data.getExtras().getBinder("cardimg_bitmap")).getImage();
             assertArrayEquals(card, (byte[]) ((Map<?, ?>) replies.take()).get("imageData"));
@@ -163,11 +165,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void otherMethodsGetTheFixedMapAndTheSilentOnesNoReply() throws Exception {
+    public void channelAgreementSaveAndOtherMethodsReply() throws Exception {
         call("getChannel", "_channel", "store");
+        assertEquals("store", reply(1));
+        // The licence server refused, so the agreement's activation result is 0.
         call("isAgree", "_isAgree", "YES");
-        call("test_save");
-        assertNull(reply(1));
+        assertEquals(0, reply(1));
+        Object[] saved = {"no reply"};
+        main.handler.onMethodCall(new PlatformCall("test_save", new HashMap<>()), new ReplyResult(r -> saved[0] = r));
+        assertNull(saved[0]);
         call("anything");
         assertEquals(map("222", "222"), replies.take());
     }

@@ -25,8 +25,8 @@ public class InsertPoint {
     private static int mIndex = -1;//数据流水号
     private static volatile boolean mIsFinished = false;
     /**
-     * The last detect code reported. It is not reset by getHeaderPoint, so it carries over into a
-     * new session.
+     * The last detect code reported. getHeaderPoint resets it, so a new session reports its first
+     * detect result.
      */
     public static int mLastErrorType = -1;
     public static String mLastEvent = "";
@@ -68,6 +68,7 @@ public class InsertPoint {
     public JSONObject getHeaderPoint(Context context, CardDetectConfig config) {
         try {
             setIndex(0);
+            mLastErrorType = -1;
             PublicParams publicParams = new PublicParams(context);
             Map<String, Object> propertyMap = publicParams.getParamsMap();
             propertyMap.putAll(ConfigParams.getParams(config));

@@ -1,6 +1,7 @@
 package com.megvii.sdk.http;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,7 +52,7 @@ public class NetworkUtils {
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n");
                 outputStream.writeBytes("Content-Type: " + "text/plain; charset=UTF-8" + "\r\n");
                 outputStream.writeBytes("\r\n");
-                outputStream.writeBytes(entry.getValue() + "\r\n");
+                outputStream.write((entry.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
                 outputStream.flush();
             }
 
@@ -66,6 +68,10 @@ public class NetworkUtils {
                 inputStream = connection.getInputStream();
             } else {
                 inputStream = connection.getErrorStream();
+                // An error answer without a body has no error stream: it reads as empty.
+                if (inputStream == null) {
+                    inputStream = new ByteArrayInputStream(new byte[0]);
+                }
             }
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

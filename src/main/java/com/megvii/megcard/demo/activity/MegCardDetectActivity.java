@@ -245,8 +245,8 @@ public class MegCardDetectActivity extends Activity
         } else {
             mCardGuideH.release();
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // The camera is closed, so TextureView may release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -917,6 +917,17 @@ public class MegCardDetectActivity extends Activity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving without doFinish (system back) stops the decoder here, before the engine goes.
+        if (mDecoder != null) {
+            mDecoder.stopped = true;
+            mDecoder.interrupt();
+            try {
+                mDecoder.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            mDecoder = null;
+        }
         //释放引擎
         MegCardDetectManager.getInstance().release();
     }

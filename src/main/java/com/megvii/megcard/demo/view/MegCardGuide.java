@@ -182,6 +182,8 @@ public class MegCardGuide extends View {
         }
 
         srcRect.set(0, 0, (int) (mViewWidth / reduceRatio), (int) (mViewHeight / reduceRatio));
+        // The reused bitmap is cleared first, so each draw starts from an empty mask.
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mCanvas.drawRect(srcRect, mRectPaint);
         if (isDrawImage) {
             if (duffXmode == null) {
@@ -258,8 +260,9 @@ public class MegCardGuide extends View {
             }
             mCirclePaint.setStyle(Paint.Style.STROKE);
             // Resets roundRec to view coordinates, since the mask pass left it divided by
-            // reduceRatio. drawLine reads its height.
+            // reduceRatio. The outline is drawn on it and drawLine reads its height.
             roundRec.set(roundRectLeft, roundRectTop, roundRectRight, roundRectBottom);
+            canvas.drawRoundRect(roundRec, 30 * reduceRatio, 30 * reduceRatio, mCirclePaint);
             if (isDrawLine){
                 drawLine(canvas);
             }

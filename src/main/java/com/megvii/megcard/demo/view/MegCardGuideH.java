@@ -105,8 +105,8 @@ public class MegCardGuideH extends View {
         duffXmodePaint.setAntiAlias(true);
 
 
-        // The cast requires an Activity context. Any other context throws ClassCastException here.
-        if (CommonUtils.isOppoFindNFullScreen((Activity) context)){
+        // Only an Activity context is checked; a wrapped one (a theme, the layout preview) is not.
+        if (context instanceof Activity && CommonUtils.isOppoFindNFullScreen((Activity) context)){
             rect_percent =0.45f;
         }
         mLineSize = getResources().getDimension(R.dimen.card_cn_dimen_1);
@@ -199,6 +199,8 @@ public class MegCardGuideH extends View {
         }
 
         srcRect.set(0, 0, (int) (mViewWidth / reduceRatio), (int) (mViewHeight / reduceRatio));
+        // The reused bitmap is cleared first, so each draw starts from an empty mask.
+        mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mCanvas.drawRect(srcRect, mRectPaint);
         if (isDrawImage) {
             if (duffXmode == null) {
@@ -261,9 +263,10 @@ public class MegCardGuideH extends View {
                 mCirclePaint.setStrokeWidth(getResources().getDimension(R.dimen.dimen_1));
             }
             mCirclePaint.setStyle(Paint.Style.STROKE);
-            // Resets roundRec from the reduced mask coordinates to view coordinates, since
-            // drawLine reads its height.
+            // Resets roundRec from the reduced mask coordinates to view coordinates; the outline
+            // is drawn on it and drawLine reads its height.
             roundRec.set(roundRectLeft, roundRectTop, roundRectRight, roundRectBottom);
+            canvas.drawRoundRect(roundRec, 30 * reduceRatio, 30 * reduceRatio, mCirclePaint);
             if (isDrawLine){
                 drawLine(canvas);
             }

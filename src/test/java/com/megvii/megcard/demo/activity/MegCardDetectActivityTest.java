@@ -11,6 +11,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -20,6 +24,8 @@ import android.widget.TextView;
 
 import com.megvii.megcard.demo.R;
 import com.megvii.megcard.demo.utils.ImageBinder;
+import com.megvii.megcard.demo.view.MegCardGuide;
+import com.megvii.megcard.demo.view.MegCardGuideH;
 import com.megvii.megcardquality.bean.CardType;
 
 import org.junit.Before;
@@ -28,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,6 +50,7 @@ import java.util.function.BooleanSupplier;
 @Config(instrumentedPackages = "com.megvii.megcard.demo")
 public class MegCardDetectActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MegCardDetectActivity> controller;
 
     @Before
     public void setUp() {
@@ -56,7 +65,8 @@ public class MegCardDetectActivityTest {
     private MegCardDetectActivity start(int side, boolean vertical) {
         Intent intent = new Intent(app, MegCardDetectActivity.class)
                 .putExtra("is_vertical", vertical).putExtra("card_side", side);
-        MegCardDetectActivity a = Robolectric.buildActivity(MegCardDetectActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MegCardDetectActivity.class, intent).setup();
+        MegCardDetectActivity a = controller.get();
         // Android reports the preview surface once the view is drawn.
         a.mTextureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 480);
         idle(Duration.ZERO);
@@ -176,6 +186,40 @@ public class MegCardDetectActivityTest {
         a.findViewById(R.id.rl_megvii_card_cn_goback).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void systemBackStopsTheDetectionThread() {
+        MegCardDetectActivity a = start(1, true);
+        Thread decoder = ReflectionHelpers.getField(a, "mDecoder");
+        assertTrue(decoder.isAlive());
+        a.onBackPressed();
+        controller.pause().stop().destroy();
+        assertFalse(decoder.isAlive());
+    }
+
+    /** Each draw of a guide shows the same dimmed mask, with the card's white outline on it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void guidesDrawTheSameMaskEachTimeWithTheCardOutline() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MegCardGuide portrait = new MegCardGuide(host);
+        MegCardGuideH landscape = new MegCardGuideH(host);
+        View[] guides = {portrait, landscape};
+        for (int i = 0; i < 2; i++) {
+            int w = i == 0 ? 300 : 600, h = i == 0 ? 400 : 300;
+            guides[i].measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+            guides[i].layout(0, 0, w, h);
+            Bitmap first = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            guides[i].draw(new Canvas(first));
+            Bitmap second = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            guides[i].draw(new Canvas(second));
+            assertTrue(first.sameAs(second));
+            RectF card = i == 0 ? portrait.getScreenPosition() : landscape.getScreenPosition();
+            int edge = second.getPixel(Math.round(card.left), (int) card.centerY());
+            assertTrue(Integer.toHexString(edge), Color.red(edge) > 200 && Color.alpha(edge) > 200);
+        }
     }
 
     @Test
