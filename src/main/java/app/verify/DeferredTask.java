@@ -14,7 +14,6 @@ import app.recreate.ActivityRecreator;
 import app.recreate.LifecycleCheckCallbacks;
 import app.tasks.DispatchRunnable;
 import app.tasks.FontInfo;
-import app.trace.schemeXml;
 import app.typeface.TypefaceHelper;
 import app.util.FontUtils;
 
@@ -27,9 +26,9 @@ import android.os.Handler;
 import android.os.Trace;
 import android.widget.Toast;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.m_2;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import io.flutter.plugin.platform.s_2;
 
@@ -51,23 +50,21 @@ public final class DeferredTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
-        Object obj = this.payload;
-        switch (i) {
+        switch (kind) {
             case 0:
-                ((WorkItem) obj).getClass();
+                ((WorkItem) payload).getClass();
                 return;
             case 1:
                 // Payload is a DataHolder whose second field is the Toast. A null Toast does
                 // nothing.
-                Toast toast = (Toast) ((DataHolder) obj).second;
+                Toast toast = (Toast) ((DataHolder) payload).second;
                 if (toast != null) {
                     toast.show();
                     return;
                 }
                 return;
             case 2:
-                FontLoader fontLoader = (FontLoader) obj;
+                FontLoader fontLoader = (FontLoader) payload;
                 // Without a registered callback the font is not fetched at all.
                 synchronized (fontLoader.lock) {
                     if (fontLoader.callback == null) {
@@ -88,13 +85,11 @@ public final class DeferredTask implements Runnable {
                     }
                     MetadataRepo metadataRepo;
                     try {
-                        int level = schemeXml.level;
                         Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                         FontProviderHelper helper = fontLoader.helper;
                         Context context = fontLoader.context;
                         helper.getClass();
                         FontInfo[] fonts = new FontInfo[]{fontInfo};
-                        FontCompat impl = TypefaceHelper.impl;
                         // Trace sections nest, so every beginSection needs exactly one endSection
                         // on each path. That is why the catch blocks end a section before
                         // rethrowing.
@@ -114,13 +109,11 @@ public final class DeferredTask implements Runnable {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
                             metadataRepo = new MetadataRepo(typeface, FontCompat.readMetadata(mappedBuffer));
                         } catch (Throwable th) {
-                            int innerLevel = schemeXml.level;
                             Trace.endSection();
                             throw th;
                         }
                         Trace.endSection();
                     } catch (Throwable th2) {
-                        int outerLevel = schemeXml.level;
                         Trace.endSection();
                         throw th2;
                     }
@@ -146,24 +139,23 @@ public final class DeferredTask implements Runnable {
                     return;
                 }
             case 3:
-                C_2 processOwner = (C_2) obj;
+                ProcessLifecycleOwner processOwner = (ProcessLifecycleOwner) payload;
                 NullChecks.checkParameter(processOwner, "this$0");
-                int resumedCount = processOwner.b;
-                v_2 registry = processOwner.f;
-                // ON_STOP is sent only once c is set, and c is set together with ON_PAUSE here, so
-                // this block never sends stop without pause having been sent.
-                if (resumedCount == 0) {
-                    processOwner.c = true;
-                    registry.e(m_2.ON_PAUSE);
+                LifecycleRegistry registry = processOwner.registry;
+                // ON_STOP is sent only once pauseSent is set, and pauseSent is set together with
+                // ON_PAUSE here, so this block never sends stop without pause having been sent.
+                if (processOwner.resumedCounter == 0) {
+                    processOwner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (processOwner.a == 0 && processOwner.c) {
-                    registry.e(m_2.ON_STOP);
-                    processOwner.d = true;
+                if (processOwner.startedCounter == 0 && processOwner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    processOwner.stopSent = true;
                     return;
                 }
                 return;
             case 4:
-                PendingAction pendingAction = (PendingAction) obj;
+                PendingAction pendingAction = (PendingAction) payload;
                 NullChecks.checkParameter(pendingAction, "this$0");
                 // The runnable is cleared only after it returns, so it runs at most once unless it
                 // throws.
@@ -175,26 +167,24 @@ public final class DeferredTask implements Runnable {
                 }
                 return;
             case 5:
-                ActivityTask.execute((ActivityTask) obj);
+                ActivityTask.execute((ActivityTask) payload);
                 return;
             case 6:
-                ((s_2) obj).i(false);
+                ((s_2) payload).i(false);
                 return;
             case 7:
-                ((EngineSetup) obj).loader.flutterJni.prefetchDefaultFontManager();
+                ((EngineSetup) payload).loader.flutterJni.prefetchDefaultFontManager();
                 return;
             default:
                 // A finishing activity is not recreated. API 28 and later use a plain recreate.
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) payload;
                 if (!activity.isFinishing()) {
                     int sdkInt = Build.VERSION.SDK_INT;
-                    if (sdkInt >= 28) {
-                        Class activityThreadClass = ActivityRecreator.activityThreadClass;
+                    if (sdkInt >= Build.VERSION_CODES.P) {
                         activity.recreate();
                         return;
                     }
-                    Class activityThreadClass = ActivityRecreator.activityThreadClass;
-                    boolean needsRelaunch = sdkInt == 26 || sdkInt == 27;
+                    boolean needsRelaunch = sdkInt == Build.VERSION_CODES.O || sdkInt == Build.VERSION_CODES.O_MR1;
                     Method requestRelaunchMethod = ActivityRecreator.requestRelaunchMethod;
                     // API 26 and 27 need the reflected relaunch method. Every path also needs one
                     // of the reflected stop methods, or it falls back to a plain recreate.
@@ -210,9 +200,8 @@ public final class DeferredTask implements Runnable {
                                     application.registerActivityLifecycleCallbacks(callbacks);
                                     Handler handler = ActivityRecreator.mainHandler;
                                     handler.post(new DispatchRunnable(callbacks, 12, token));
-                                    boolean relaunch = sdkInt == 26 || sdkInt == 27;
                                     try {
-                                        if (relaunch) {
+                                        if (needsRelaunch) {
                                             // The order of these values must match the parameters
                                             // of the reflected relaunch method.
                                             Object[] args = new Object[]{token, null, null, 0, Boolean.FALSE, null, null, Boolean.FALSE, Boolean.FALSE};

@@ -20,8 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.lifecycle.C_2;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.activity.ActivityTask;
 import app.activity.PendingAction;
@@ -182,16 +182,16 @@ public class DeferredTaskTest {
 
     @Test
     public void kind3SendsPauseThenStopWhenNothingRuns() {
-        C_2 owner = new C_2();
+        ProcessLifecycleOwner owner = new ProcessLifecycleOwner();
         new DeferredTask(3, owner).run();
-        assertEquals(List.of(m_2.ON_PAUSE, m_2.ON_STOP), owner.f.events);
-        assertTrue(owner.c && owner.d);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), owner.registry.events);
+        assertTrue(owner.pauseSent && owner.stopSent);
 
-        C_2 started = new C_2();
-        started.a = 1;
+        ProcessLifecycleOwner started = new ProcessLifecycleOwner();
+        started.startedCounter = 1;
         new DeferredTask(3, started).run();
-        assertEquals(List.of(m_2.ON_PAUSE), started.f.events);
-        assertFalse(started.d);
+        assertEquals(List.of(Lifecycle.Event.ON_PAUSE), started.registry.events);
+        assertFalse(started.stopSent);
     }
 
     @Test
