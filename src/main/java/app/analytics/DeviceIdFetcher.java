@@ -25,24 +25,24 @@ public final class DeviceIdFetcher implements DeviceIdSource {
             this.client = deviceIdClient;
             deviceIdClient.context = context;
             deviceIdClient.connection = new idbinding.DeviceIdConnection(deviceIdClient);
-            Intent serviceIntent1 = new Intent();
-            serviceIntent1.setClassName("org.repackage.com.zui.deviceidservice", "org.repackage.com.zui.deviceidservice.DeviceidService");
-            // Flag 1 is BIND_AUTO_CREATE. The connection arrives asynchronously, so the call that
-            // binds may find no service yet and return null.
-            this.bound = ((Context) deviceIdClient.context).bindService(serviceIntent1, (idbinding.DeviceIdConnection) deviceIdClient.connection, 1);
+            Intent serviceIntent = new Intent();
+            serviceIntent.setClassName("org.repackage.com.zui.deviceidservice", "org.repackage.com.zui.deviceidservice.DeviceidService");
+            // The connection arrives asynchronously, so the call that binds may find no service yet
+            // and return null.
+            this.bound = deviceIdClient.context.bindService(serviceIntent, deviceIdClient.connection, Context.BIND_AUTO_CREATE);
             this.initialized = true;
         }
 
         if (this.bound) {
             // Transaction 3 asks the service whether it can supply an id.
             boolean supportsOaid = false;
-            DeviceIdClient localDeviceIdClient = this.client;
+            DeviceIdClient client = this.client;
             try {
-                idservice.DeviceIdInterface localInterface = (idservice.DeviceIdInterface) localDeviceIdClient.service;
-                if (localInterface != null) {
+                idservice.DeviceIdInterface service = client.service;
+                if (service != null) {
                     // This cast assumes the proxy implementation. Any other implementation throws
                     // ClassCastException, which is not caught here.
-                    idservice.DeviceIdProxy proxy = (idservice.DeviceIdProxy) localInterface;
+                    idservice.DeviceIdProxy proxy = (idservice.DeviceIdProxy) service;
                     Parcel _data = Parcel.obtain();
                     Parcel _reply = Parcel.obtain();
                     try {
@@ -60,39 +60,39 @@ public final class DeviceIdFetcher implements DeviceIdSource {
                         _data.recycle();
                     }
                 }
-            } catch (RemoteException localRemoteException) {
+            } catch (RemoteException ignored) {
             }
 
 
             if (supportsOaid) {
-                if (localDeviceIdClient.context == null) {
+                if (client.context == null) {
                     throw new IllegalArgumentException("Context is null, must be new OpenDeviceId first");
                 } else {
-                    String str = null;
+                    String deviceId = null;
 
                     // Transaction 1 reads the id string.
                     try {
-                        idservice.DeviceIdInterface localInterface = (idservice.DeviceIdInterface) localDeviceIdClient.service;
-                        if (localInterface != null) {
-                            idservice.DeviceIdProxy proxy = (idservice.DeviceIdProxy) localInterface;
+                        idservice.DeviceIdInterface service = client.service;
+                        if (service != null) {
+                            idservice.DeviceIdProxy proxy = (idservice.DeviceIdProxy) service;
                             Parcel _data = Parcel.obtain();
                             Parcel _reply = Parcel.obtain();
                             try {
                                 _data.writeInterfaceToken("org.repackage.com.zui.deviceidservice.IDeviceidInterface");
                                 proxy.remote.transact(1, _data, _reply, 0);
                                 _reply.readException();
-                                str = _reply.readString();
+                                deviceId = _reply.readString();
                             } finally {
                                 _reply.recycle();
                                 _data.recycle();
                             }
                         }
-                    } catch (RemoteException localRemoteException1) {
-                        localRemoteException1.printStackTrace();
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
                     }
 
                     // This is null when there is no service or the read fails.
-                    return str;
+                    return deviceId;
                 }
             }
         }

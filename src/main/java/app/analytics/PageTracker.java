@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Stack;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,12 +26,11 @@ public class PageTracker {
     public static final Object lock = new Object();
 
     public PageTracker() {
-        new Stack<>();
         this.analytics = session.SessionStateHolder.instance;
     }
 
-    public static void flush(Context cashier) {
-        if(cashier == null) return;
+    public static void flush(Context context) {
+        if(context == null) return;
         try {
             JSONObject jsonObject = new JSONObject();
             String jsonPendingEv;
@@ -48,7 +46,7 @@ public class PageTracker {
             if(jsonPendingEv.length() > 2) {
                 jsonObject.put("__a", new JSONArray(jsonPendingEv));
                 if(jsonObject.length() > 0) {
-                    DeviceIdClient.getInstance(cashier).submit(ReportTarget.get(), jsonObject, 2);
+                    DeviceIdClient.getInstance(context).submit(ReportTarget.get(), jsonObject, 2);
                 }
             }
         } catch (Throwable ignored) {
@@ -90,10 +88,10 @@ public class PageTracker {
                         if(pendingEvents.length() >= 5) {
                             // The buffer is not cleared here and only flush swaps it. Each further
                             // end sends again while five or more events are pending.
-                            Context cashier = AppContextProvider.getContext(null);
-                            if(cashier != null) {
-                                events.EventStore.prepare(cashier);
-                                dispatch.Dispatcher.send(cashier, 4099, events.EventHandler.INSTANCE, null);
+                            Context context = AppContextProvider.getContext(null);
+                            if(context != null) {
+                                events.EventStore.prepare(context);
+                                dispatch.Dispatcher.send(context, 4099, events.EventHandler.INSTANCE, null);
                             }
                         }
                     } catch (Throwable ignored) {
@@ -103,28 +101,28 @@ public class PageTracker {
         }
     }
 
-    public final void endLongestPage() {
+    public final void endLatestPage() {
         // Ends the page with the latest recorded start time.
-        String longestPage = null;
+        String latestPage = null;
         // Starting at 0 means entries with a start of 0 or less are never chosen. On equal starts,
         // the first in iteration order wins.
-        long longestTime = 0;
+        long latestStart = 0;
         synchronized (pageStarts) {
             Iterator iterator = this.pageStarts.entrySet().iterator();
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
-                if((Long)entry.getValue() > longestTime) {
-                    longestTime = (Long)entry.getValue();
-                    longestPage = (String)entry.getKey();
+                if((Long)entry.getValue() > latestStart) {
+                    latestStart = (Long)entry.getValue();
+                    latestPage = (String)entry.getKey();
                 }
             }
         }
 
-        if(longestPage != null) {
+        if(latestPage != null) {
             // This runs after the map lock is released. If another thread ends the page first,
             // this call does nothing.
-            this.endPage(longestPage);
+            this.endPage(latestPage);
         }
 
     }

@@ -73,7 +73,6 @@ public final class ServiceBinderFuture implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // A disconnect leaves any queued binder in place, so a later awaitBinder can still return
         // it.
-        int mode = this.mode;
     }
 
     // Waits for the connected binder; may be called only once. Modes 0-2 give up after 5 seconds.
@@ -86,28 +85,22 @@ public final class ServiceBinderFuture implements ServiceConnection {
                     // This is set before waiting, so a second call throws even if the first one
                     // timed out with null.
                     bound = true;
-                    IBinder binder;
                     // Returns null if nothing arrives within 5 seconds.
-                    binder = (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
-                    return binder;
+                    return (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
                 }
             case 1:
                 if (bound) {
                     throw new IllegalStateException();
                 } else {
                     bound = true;
-                    IBinder binder;
-                    binder = (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
-                    return binder;
+                    return (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
                 }
             case 2:
                 if (bound) {
                     throw new IllegalStateException();
                 } else {
                     bound = true;
-                    IBinder binder;
-                    binder = (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
-                    return binder;
+                    return (IBinder) binderQueue.poll(5L, TimeUnit.SECONDS);
                 }
             default:
                 if (bound) {

@@ -32,11 +32,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import app.drawable.TintInfo;
 import app.drawable.DrawableUtils;
-import app.drawable.DeviceIdSource;
+import app.drawable.DrawableTinter;
 
 import app.plugin.PlatformCall;
 import app.plugin.PlatformCallHandler;
@@ -82,29 +83,29 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
     public static VerifyMethodHandler fromXml(Resources resources, int resId, Resources.Theme theme) throws IOException, XmlPullParserException {
         int eventType;
         XmlResourceParser xml = resources.getXml(resId);
-        AttributeSet attributeSetAsAttributeSet = Xml.asAttributeSet(xml);
-        // Skips to the first START_TAG (2) or END_DOCUMENT (1). A document with no start tag is
-        // rejected below.
+        AttributeSet attrs = Xml.asAttributeSet(xml);
+        // Skips to the first START_TAG or END_DOCUMENT. A document with no start tag is rejected
+        // below.
         while (true) {
             eventType = xml.next();
-            if (eventType == 2 || eventType == 1) {
+            if (eventType == XmlPullParser.START_TAG || eventType == XmlPullParser.END_DOCUMENT) {
                 break;
             }
         }
-        if (eventType != 2) {
+        if (eventType != XmlPullParser.START_TAG) {
             throw new XmlPullParserException("No start tag found");
         }
         String name = xml.getName();
         name.getClass();
         switch (name) {
             case "gradient":
-                String name2 = xml.getName();
-                if (!name2.equals("gradient")) {
-                    throw new XmlPullParserException(xml.getPositionDescription() + ": invalid gradient color tag " + name2);
+                String tagName = xml.getName();
+                if (!tagName.equals("gradient")) {
+                    throw new XmlPullParserException(xml.getPositionDescription() + ": invalid gradient color tag " + tagName);
                 }
                 // Each attribute is read only when present in the XML and otherwise defaults to 0,
                 // so a missing gradientRadius becomes 0.
-                TypedArray typedArray = TypedArrayUtils.obtainAttributes(resources, theme, attributeSetAsAttributeSet, app.styleable.ColorStyleable.gradientColor);
+                TypedArray typedArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, app.styleable.ColorStyleable.gradientColor);
                 float startX = TypedArrayUtils.hasAttribute(xml, "startX") ? typedArray.getFloat(8, 0.0f) : 0.0f;
                 float startY = TypedArrayUtils.hasAttribute(xml, "startY") ? typedArray.getFloat(9, 0.0f) : 0.0f;
                 float endX = TypedArrayUtils.hasAttribute(xml, "endX") ? typedArray.getFloat(10, 0.0f) : 0.0f;
@@ -119,25 +120,24 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                 int tileMode = TypedArrayUtils.hasAttribute(xml, "tileMode") ? typedArray.getInt(6, 0) : 0;
                 float gradientRadius = TypedArrayUtils.hasAttribute(xml, "gradientRadius") ? typedArray.getFloat(5, 0.0f) : 0.0f;
                 typedArray.recycle();
-                // Children of gradient sit one level deeper. The loop ends at an END_TAG (3)
-                // shallower than that, which is the closing gradient tag, or at the end of the
-                // document.
+                // Children of gradient sit one level deeper. The loop ends at an END_TAG shallower
+                // than that, which is the closing gradient tag, or at the end of the document.
                 int innerDepth = xml.getDepth() + 1;
-                ArrayList<Integer> arrayList = new ArrayList<>(20);
-                ArrayList<Float> arrayList2 = new ArrayList<>(20);
+                ArrayList<Integer> itemColors = new ArrayList<>(20);
+                ArrayList<Float> itemOffsets = new ArrayList<>(20);
                 while (true) {
                     int next = xml.next();
-                    if (next == 1) {
+                    if (next == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
                     int depth = xml.getDepth();
-                    if (depth < innerDepth && next == 3) {
+                    if (depth < innerDepth && next == XmlPullParser.END_TAG) {
                         break;
                     }
                     // Only item tags at child depth are collected, and each must carry both color
                     // and offset. Colors and offsets go into parallel lists at the same index.
-                    if (next == 2 && depth <= innerDepth && xml.getName().equals("item")) {
-                        TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attributeSetAsAttributeSet, app.styleable.ColorStyleable.gradientColorItem);
+                    if (next == XmlPullParser.START_TAG && depth <= innerDepth && xml.getName().equals("item")) {
+                        TypedArray itemArray = TypedArrayUtils.obtainAttributes(resources, theme, attrs, app.styleable.ColorStyleable.gradientColorItem);
                         boolean hasColor = itemArray.hasValue(0);
                         boolean hasOffset = itemArray.hasValue(1);
                         if (!hasColor || !hasOffset) {
@@ -146,16 +146,16 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                         int color = itemArray.getColor(0, 0);
                         float offset = itemArray.getFloat(1, 0.0f);
                         itemArray.recycle();
-                        arrayList.add(Integer.valueOf(color));
-                        arrayList2.add(Float.valueOf(offset));
+                        itemColors.add(Integer.valueOf(color));
+                        itemOffsets.add(Float.valueOf(offset));
                     }
                 }
 
                 DataHolder colorStops;
                 // Any item children replace startColor, centerColor and endColor entirely. Without
                 // items the stops are two colors, or three when centerColor was given.
-                if (arrayList.size() > 0) {
-                    colorStops = new DataHolder(arrayList, arrayList2);
+                if (itemColors.size() > 0) {
+                    colorStops = new DataHolder(itemColors, itemOffsets);
                 } else {
                     colorStops = null;
                 }
@@ -209,7 +209,7 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
 
                 return new VerifyMethodHandler(shader, null, 0);
             case "selector":
-                ColorStateList colorStateList = ColorStateListInflater.inflate(resources, xml, attributeSetAsAttributeSet, theme);
+                ColorStateList colorStateList = ColorStateListInflater.inflate(resources, xml, attrs, theme);
                 int defaultColor = colorStateList.getDefaultColor();
                 // The selector's default color is kept in state. A gradient keeps 0 there.
                 return new VerifyMethodHandler(null, colorStateList, defaultColor);
@@ -223,15 +223,15 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
      * are present.
      */
     public void applyImageTint() {
-        ImageView ivImageView = (ImageView) this.target;
-        Drawable drawable = ivImageView.getDrawable();
+        ImageView imageView = (ImageView) this.target;
+        Drawable drawable = imageView.getDrawable();
         if (drawable != null) {
             DrawableUtils.fixDrawable(drawable);
         }
         if (drawable != null) {
             TintInfo tintInfo = (TintInfo) this.secondary;
             if (tintInfo != null) {
-                DeviceIdSource.tintDrawable(drawable, tintInfo, ivImageView.getDrawableState());
+                DrawableTinter.tintDrawable(drawable, tintInfo, imageView.getDrawableState());
             }
         }
     }
@@ -241,8 +241,8 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
      */
     public boolean hasStatefulTint() {
         if ((Shader) target == null) {
-            ColorStateList co = (ColorStateList) secondary;
-            if (co != null && co.isStateful()) {
+            ColorStateList colorStateList = (ColorStateList) secondary;
+            if (colorStateList != null && colorStateList.isStateful()) {
                 return true;
             }
         }
@@ -258,10 +258,10 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
         Context context = imageView.getContext();
         int[] attrs = app.attrs.ViewStyleable.appCompatImageView;
         DeviceIdClient tintTypedArray = DeviceIdClient.obtain(context, attributeSet, attrs, defStyleAttr);
-        ViewAttributes.saveAttributeData(imageView, imageView.getContext(), attrs, attributeSet, (TypedArray) tintTypedArray.typedArray, defStyleAttr);
+        ViewAttributes.saveAttributeData(imageView, imageView.getContext(), attrs, attributeSet, tintTypedArray.typedArray, defStyleAttr);
         try {
             Drawable drawable = imageView.getDrawable();
-            TypedArray typedArray = (TypedArray) tintTypedArray.typedArray;
+            TypedArray typedArray = tintTypedArray.typedArray;
             if (drawable == null) {
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
@@ -286,13 +286,13 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
     }
 
     /**
-     * state ends as 2 when i is 100 and 3 otherwise, and that value picks the card side. secondary
-     * must be a MainActivity, and the result returns under request code 100.
+     * state ends as 2 when actionCode is 100 and 3 otherwise, and that value picks the card side.
+     * secondary must be a MainActivity, and the result returns under request code 100.
      */
-    public void startCardDetect(int i){
+    public void startCardDetect(int actionCode){
         Log.e("1111222","44444");
         this.state = 2;
-        if (i == 100) {
+        if (actionCode == 100) {
             this.state = 2;
         } else {
             this.state = 3;
@@ -305,20 +305,20 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
     }
 
     @Override
-    public void onMethodCall(PlatformCall meth, PlatformResult resu) {
+    public void onMethodCall(PlatformCall call, PlatformResult result) {
         // Kept statically so the card, face and licence flows can answer after this method
         // returns.
-        app.channel.ReplyResult reply = (app.channel.ReplyResult) resu;
+        app.channel.ReplyResult reply = (app.channel.ReplyResult) result;
         pendingResult = reply;
 
-        if(meth.method != null){
+        if(call.method != null){
             MainActivity activity = (MainActivity) this.secondary;
-            if(meth.method.equals("isIDCard")){
-                String str1 = (String) meth.argument("type");
+            if(call.method.equals("isIDCard")){
+                String type = (String) call.argument("type");
                 int code_type = 0;
                 // type "1" maps to 100, and any other number maps to 200. A null or non-numeric
                 // type throws NumberFormatException.
-                if (Integer.valueOf(str1).intValue() == 1) {
+                if (Integer.valueOf(type).intValue() == 1) {
                     code_type = 100;
                 } else {
                     code_type = 200;
@@ -344,9 +344,9 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                     new Thread(new app.license.LicenseTask(this, actionCode, 0)).start();
                 }
 
-            } else if(meth.method.equals("isFace++")) {
+            } else if(call.method.equals("isFace++")) {
 
-                String token = (String) meth.argument("token");
+                String token = (String) call.argument("token");
 
                 MegLiveDetectConfig config = new MegLiveDetectConfig();
 
@@ -358,7 +358,7 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
 
                 MegLiveManager.getInstance().startDetect(activity, config, new app.tasks.TaskCallback(27, this));
 
-            } else if(meth.method.equals("getOAID")) {
+            } else if(call.method.equals("getOAID")) {
 
                 app.callbacks.ResultCallback callback = new app.callbacks.ResultCallback(reply, 6);
                 // Without an activity, no background lookup starts and the callback is not
@@ -369,35 +369,35 @@ public final class VerifyMethodHandler implements PlatformCallHandler {
                     new Thread(new app.tasks.BackgroundTask(2, applicationContext)).start();
                 }
 
-            } else if(meth.method.equals("getChannel")) {
+            } else if(call.method.equals("getChannel")) {
 
-                String channel = (String)meth.argument("_channel");
+                String channel = (String)call.argument("_channel");
                 reply.success(channel);
 
-            } else if(meth.method.equals("isAgree")) {
+            } else if(call.method.equals("isAgree")) {
 
-                int ye = 0;
-                String channel = (String)meth.argument("_isAgree");
-                if(channel != null && channel.equals("YES")) {
+                int agreeState = 0;
+                String agreed = (String)call.argument("_isAgree");
+                if(agreed != null && agreed.equals("YES")) {
                     Log.e("1111", "yesyes");
-                    ye = app.license.ActivationState.result;
+                    agreeState = app.license.ActivationState.result;
                 }
-                reply.success(ye);
+                reply.success(agreeState);
 
-            } else if(meth.method.equals("test_save")) {
+            } else if(call.method.equals("test_save")) {
 
                 reply.success(null);
 
-            } else if(meth.method.equals("isPushProduct")) {
+            } else if(call.method.equals("isPushProduct")) {
 
-                String trim = "";
+                String productId = "";
                 HashMap hashMap = new HashMap();
                 // product_id is removed after reading, so each value is returned once. Later calls
                 // get an empty string.
-                SharedPreferences sharedPreferences = (SharedPreferences) prefs.PreferenceStore.getInstance(activity).preferences;
-                trim = sharedPreferences.getString("product_id", "");
+                SharedPreferences sharedPreferences = prefs.PreferenceStore.getInstance(activity).preferences;
+                productId = sharedPreferences.getString("product_id", "");
                 sharedPreferences.edit().remove("product_id").apply();
-                hashMap.put("PushProduct_id", trim);
+                hashMap.put("PushProduct_id", productId);
 
                 reply.success(hashMap);
 

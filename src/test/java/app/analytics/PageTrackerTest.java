@@ -49,7 +49,7 @@ public class PageTrackerTest {
         for (int i = 0; i < 4; i++) {
             tracker.pageStarts.put("page" + i, start - 1000 - i);
         }
-        tracker.endLongestPage();
+        tracker.endLatestPage();
         assertEquals("latest", PageTracker.pendingEvents.getJSONObject(0).getString("page_name"));
         for (int i = 0; i < 4; i++) {
             tracker.endPage("page" + i);

@@ -14,7 +14,6 @@ import base.BaseActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import prefs.PreferenceConfig;
 import prefs.PreferenceStore;
 
 /**
@@ -27,8 +26,7 @@ public class MainActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		int codeX = PreferenceConfig.CODE;
-		SharedPreferences prefs = (SharedPreferences) PreferenceStore.getInstance(this).preferences;
+		SharedPreferences prefs = PreferenceStore.getInstance(this).preferences;
 		// Read whether the user has accepted the agreement
 		boolean isAgreed = prefs.getBoolean("agreement_accepted", false);
 		// A missing key reads as false, so the message is logged until the flag is stored.
@@ -58,15 +56,14 @@ public class MainActivity extends BaseActivity
 				case 100:
 				{
 
-					Intent intent = data;
-					Bundle bundle = intent.getExtras();
+					Bundle bundle = data.getExtras();
 					ImageBinder binder = (ImageBinder) bundle.getBinder("cardimg_bitmap");
 					ImageBinder binderSecond = (ImageBinder) bundle.getBinder("cardimg_second");
-					byte[] bytesurple = binder.getImage();
-					byte[] bytesbg = binderSecond.getImage();
-					Log.e("1111222","77777  "+binder+bytesurple+bytesbg);
-					intent.getByteArrayExtra("cardimg_bitmap");
-					result.put("imageData",bytesurple);
+					byte[] cardImage = binder.getImage();
+					byte[] secondImage = binderSecond.getImage();
+					Log.e("1111222","77777  "+binder+cardImage+secondImage);
+					data.getByteArrayExtra("cardimg_bitmap");
+					result.put("imageData",cardImage);
 					VerifyMethodHandler.pendingResult.success(result);
 					break;
 				}
@@ -74,8 +71,7 @@ public class MainActivity extends BaseActivity
 				// complete nothing.
 				case 200:
 				{
-					Intent intent = data;
-					Bundle bundle = intent.getExtras();
+					Bundle bundle = data.getExtras();
 					ImageBinder binder = (ImageBinder) bundle.getBinder("cardimg_bitmap");
 					ImageBinder binderSecond = (ImageBinder) bundle.getBinder("cardimg_second");
 					binder.getImage();

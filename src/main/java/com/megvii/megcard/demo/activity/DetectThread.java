@@ -28,7 +28,6 @@ public final class DetectThread extends Thread {
 
     @Override
     public void run() {
-        MegCardDetectActivity activity = this.activity;
         try {
             while (!stopped) {
                 byte[] imgData = activity.mFrameDataQueue.take();
@@ -52,22 +51,22 @@ public final class DetectThread extends Thread {
                     activity.mImageHeight = activity.mICamera.cameraWidth;
                 }
 
-                boolean isScreenScan = false;
+                boolean cardPassed = false;
 
                 // The first side writes mQualityResult and the emblem side writes
                 // mQualityResultEmblem; the log below reads whichever one matches rectType.
                 if (activity.rectType == activity.FIRST_RECT) {
                     activity.mQualityResult = MegCardDetectManager.getInstance().cardDetect(activity.mImgData, activity.mImageWidth, activity.mImageHeight, ImageType.MegCard_ImageType_NV21, activity.mRoi);
-                    isScreenScan = activity.mQualityResult.cardAttribute != null && activity.mQualityResult.cardResultType == com.megvii.megcardquality.bean.CardResultType.CardQualityFailedNONE;
+                    cardPassed = activity.mQualityResult.cardAttribute != null && activity.mQualityResult.cardResultType == CardResultType.CardQualityFailedNONE;
                 } else {
                     activity.mQualityResultEmblem = MegCardDetectManager.getInstance().cardDetect(activity.mImgData, activity.mImageWidth, activity.mImageHeight, ImageType.MegCard_ImageType_NV21, activity.mRoi);
-                    isScreenScan = activity.mQualityResultEmblem.cardAttribute != null && activity.mQualityResultEmblem.cardResultType == com.megvii.megcardquality.bean.CardResultType.CardQualityFailedNONE;
+                    cardPassed = activity.mQualityResultEmblem.cardAttribute != null && activity.mQualityResultEmblem.cardResultType == CardResultType.CardQualityFailedNONE;
                 }
 
                 Log.e("MegCardDetectActivity", "hit: mQualityResult = " + (activity.rectType == activity.FIRST_RECT ? activity.mQualityResult.getCardResultType() : activity.mQualityResultEmblem.getCardResultType()).getErrorCode());
                 // A card found with no quality failure pauses detection and hands over to the UI
                 // with task 9.
-                if (isScreenScan) {
+                if (cardPassed) {
                     activity.isCanDetected = false;
                     activity.runOnUiThread(new TaskRunnable(9, this));
                     continue;
@@ -76,8 +75,8 @@ public final class DetectThread extends Thread {
                 long currentTimeMillis = System.currentTimeMillis();
                 // Within 60 s of mBeginTime and while lastTime is under 10 s, failures are only
                 // reported, and only once 3 s have passed since mRetryBeginTime.
-                if (currentTimeMillis - activity.mBeginTime < 60000L
-                        && activity.lastTime < 10000L) {
+                if (currentTimeMillis - activity.mBeginTime < MegCardDetectActivity.TIMEOUT_DETECT_TOTAL
+                        && activity.lastTime < MegCardDetectActivity.TIMEOUT_FAIL_MSG) {
                     currentTimeMillis = System.currentTimeMillis();
                     if (currentTimeMillis - activity.mRetryBeginTime >= 3000L) {
                         activity.runOnUiThread(new ResultRunnable( this, detectCode, 4, false));

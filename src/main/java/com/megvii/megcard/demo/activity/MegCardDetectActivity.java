@@ -53,11 +53,11 @@ public class MegCardDetectActivity extends Activity
     /**
      * Whole-detection time limit in milliseconds (60 s), measured from mBeginTime.
      */
-    private static final int TIMEOUT_DETECT_TOTAL = 60000;
+    static final int TIMEOUT_DETECT_TOTAL = 60000;
     /**
      * Failure-message time limit in milliseconds (10 s).
      */
-    private static final int TIMEOUT_FAIL_MSG = 10000;
+    static final int TIMEOUT_FAIL_MSG = 10000;
     /**
      * 启动整个检测的时间
      */

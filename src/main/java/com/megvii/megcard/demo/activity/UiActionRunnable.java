@@ -20,15 +20,15 @@ public final class UiActionRunnable implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                RelativeLayout.LayoutParams para1 = (RelativeLayout.LayoutParams) activity.mTextureView.getLayoutParams();
-                para1.addRule(RelativeLayout.CENTER_IN_PARENT);
-                activity.mTextureView.setLayoutParams(para1);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) activity.mTextureView.getLayoutParams();
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                activity.mTextureView.setLayoutParams(params);
                 break;
             default:
                 long time = System.currentTimeMillis() - activity.mBeginTime;
                 // Once 60 seconds have passed since mBeginTime, the total timeout is flagged for
                 // reset.
-                if (time >= 60000L) {
+                if (time >= MegCardDetectActivity.TIMEOUT_DETECT_TOTAL) {
                     activity.isResetTotalTimeout = true;
                 }
                 activity.hideBreathViews();

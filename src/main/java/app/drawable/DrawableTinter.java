@@ -8,8 +8,8 @@ import android.graphics.drawable.Drawable;
 /**
  * Applies a TintInfo to a drawable as a colour filter.
  */
-public final class DeviceIdSource {
-    private DeviceIdSource() {
+public final class DrawableTinter {
+    private DrawableTinter() {
     }
 
     /** Tints with the list's colour for the given state; without a tint list the filter is cleared. */
