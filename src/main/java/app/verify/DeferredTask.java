@@ -80,7 +80,7 @@ public final class DeferredTask implements Runnable {
                     }
                     // Any non-zero result aborts. The exception is caught below and reported
                     // through onFailed.
-                    if (resultCode != 0) {
+                    if (resultCode != FontInfo.RESULT_OK) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
                     MetadataRepo metadataRepo;
