@@ -36,7 +36,6 @@ public final class DeviceIdFetcher implements DeviceIdSource {
         if (this.bound) {
             // Transaction 3 asks the service whether it can supply an id.
             boolean supportsOaid = false;
-            DeviceIdClient client = this.client;
             try {
                 idservice.DeviceIdInterface service = client.service;
                 if (service != null) {
